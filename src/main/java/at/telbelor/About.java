@@ -181,7 +181,7 @@ public class About {
 							// A "." entry in the library path resolves to the directory of this
 							// library's jar, not to the working directory.
 							if (path.equals(".")) {
-								path = jarPath;
+								path = new File(jarPath).getParent();
 							}
 							File	dir = new File(path);
 							if (dir.isDirectory()) {

@@ -1,0 +1,9 @@
+package oracle.jdbc;
+
+import java.sql.Connection;
+
+/**
+ * Stand-in for Oracle's OracleConnection: the connections of the stand-in OracleDriver implement it.
+ */
+public interface OracleConnection extends Connection {
+}
