@@ -162,6 +162,12 @@ public class GLAFirebirdDataAdapter implements IGDataAdapter {
 
 	@Override
 	public String getMetaDataInformation (Connection connection) throws SQLException {
+		return getFirebirdMetaDataInformation(connection);
+	}
+
+
+	/** The report of getMetaDataInformation, for any Firebird connection, server or embedded. */
+	static String getFirebirdMetaDataInformation (Connection connection) throws SQLException {
 		String line = "";
 
 		// A null connection gives null rather than an empty report.

@@ -20,7 +20,9 @@ import org.firebirdsql.jdbc.FBDriver;
  *	In the method getConnection() a Connection Object for communication with an embedded Firebird
  * 	Database is created and returned.
  * 
- * 	The method getMetaDataInformation(connection) collects no information and returns null.<br>
+ * 	In the method getMetaDataInformation(connection) basic MetaData information will be collected 
+ * 	from the database, as GLAFirebirdDataAdapter does: Database System Information, its Tables, Views 
+ * 	and Procedures.<br>
  * 
  */
 public class GLAFirebirdEmbeddedDataAdapter implements IGDataAdapter {
@@ -88,8 +90,7 @@ public class GLAFirebirdEmbeddedDataAdapter implements IGDataAdapter {
 
 	@Override
 	public String getMetaDataInformation (Connection connection) throws SQLException {
-		// nothing to do yet...
-		return null;
+		return GLAFirebirdDataAdapter.getFirebirdMetaDataInformation(connection);
 	}
 
 }
