@@ -85,6 +85,10 @@ public class GLAOracleDataAdapter implements IGDataAdapter {
         this.pooled = pooled;
         // The cache is built even when pooled is false.
         configureCache();
+        this.properties = new Properties();
+        this.properties.put("user", user);
+        this.properties.put("password", password);
+        this.driver = DriverManager.getDriver(this.url);
 
 
     }
