@@ -18,7 +18,6 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.Date;
-import java.util.Properties;
 
 import org.firebirdsql.management.FBManager;
 import org.junit.jupiter.api.BeforeAll;
@@ -77,14 +76,6 @@ class RealServersTest {
 		}
 	}
 
-	private static Properties properties(String... keyValues) {
-		Properties properties = new Properties();
-		for (int i = 0; i < keyValues.length; i += 2) {
-			properties.setProperty(keyValues[i], keyValues[i + 1]);
-		}
-		return properties;
-	}
-
 	private static void assertConnects(IGDataAdapter adapter) throws SQLException {
 		try (Connection con = adapter.getConnection()) {
 			assertTrue(con.isValid(5));
@@ -93,7 +84,7 @@ class RealServersTest {
 
 	@Test
 	void firebirdAdapterConnectsThroughEachConstructorAndReportsItsObjects() throws Exception {
-		assertConnects(new GLAFirebirdDataAdapter(properties("db", FB_DB, "host", FB_HOST,
+		assertConnects(new GLAFirebirdDataAdapter(TestSettings.properties("db", FB_DB, "host", FB_HOST,
 				"port", "" + FB_PORT, "user", FB_USER, "password", FB_PASSWORD)));
 		assertConnects(new GLAFirebirdDataAdapter(FB_HOST, FB_PORT, FB_DB, FB_USER, FB_PASSWORD, "3", "UTF8"));
 		GLAFirebirdDataAdapter adapter = new GLAFirebirdDataAdapter(FB_HOST, FB_PORT, FB_DB, FB_USER, FB_PASSWORD);
@@ -111,7 +102,7 @@ class RealServersTest {
 	@Test
 	void embeddedAdapterConnectsAndReportsLikeTheServerAdapter() throws Exception {
 		GLAFirebirdEmbeddedDataAdapter adapter = new GLAFirebirdEmbeddedDataAdapter(
-				properties("db", FB_EMBEDDED_DB, "user", FB_USER, "password", FB_PASSWORD));
+				TestSettings.properties("db", FB_EMBEDDED_DB, "user", FB_USER, "password", FB_PASSWORD));
 		try (Connection con = adapter.getConnection(); Statement st = con.createStatement()) {
 			st.execute("CREATE TABLE EMBEDDED_ITEMS (ID INTEGER)");
 			String report = adapter.getMetaDataInformation(con);
@@ -122,7 +113,7 @@ class RealServersTest {
 
 	@Test
 	void mySqlAdapterConnectsThroughBothConstructorsAndReportsItsTables() throws Exception {
-		assertConnects(new GLAMySQLDataAdapter(properties("server", MY_HOST, "port", "" + MY_PORT,
+		assertConnects(new GLAMySQLDataAdapter(TestSettings.properties("server", MY_HOST, "port", "" + MY_PORT,
 				"database", MY_DB, "user", MY_USER, "password", MY_PASSWORD)));
 		GLAMySQLDataAdapter adapter = new GLAMySQLDataAdapter(MY_HOST, MY_PORT, MY_DB, MY_USER, MY_PASSWORD);
 		try (Connection con = adapter.getConnection()) {

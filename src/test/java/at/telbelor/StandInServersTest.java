@@ -15,7 +15,6 @@ import java.sql.SQLException;
 import java.sql.Statement;
 import java.sql.Timestamp;
 import java.util.Date;
-import java.util.Properties;
 
 import org.h2.tools.Server;
 import org.junit.jupiter.api.AfterAll;
@@ -89,16 +88,6 @@ public class StandInServersTest {
 		return new GLAOracleDataAdapter("localhost", oraclePort, "ORCL", "scott", "tiger", "2", "", "", "", "", pooled);
 	}
 
-	private static Properties oracleProperties(String password) {
-		Properties properties = new Properties();
-		properties.setProperty("server", "localhost");
-		properties.setProperty("dbbort", oraclePort);
-		properties.setProperty("database", "ORCL");
-		properties.setProperty("user", "scott");
-		properties.setProperty("password", password);
-		return properties;
-	}
-
 	@Test
 	void pooledOracleConnectionsAreReusedAndTheCacheIsRebuiltAtItsLimit() throws Exception {
 		GLAOracleDataAdapter adapter = oracle(true);
@@ -127,14 +116,12 @@ public class StandInServersTest {
 
 	@Test
 	void oraclePropertiesConstructorConnectsThenSwitchesToTheCache() throws Exception {
-		GLAOracleDataAdapter adapter = new GLAOracleDataAdapter(oracleProperties("tiger"));
+		GLAOracleDataAdapter adapter = new GLAOracleDataAdapter(TestSettings.properties(
+				"server", "localhost", "dbbort", oraclePort, "database", "ORCL", "user", "scott", "password", "tiger"));
 		Connection direct = adapter.getConnection();
 		direct.close();
 		assertTrue(direct.isClosed());
-		Properties configuration = new Properties();
-		configuration.setProperty("MaxPooledConnections", "1");
-		configuration.setProperty("LoginTimeout", "soon");
-		adapter.usePooledConnections(configuration);
+		adapter.usePooledConnections(TestSettings.properties("MaxPooledConnections", "1", "LoginTimeout", "soon"));
 		Connection first = adapter.getConnection();
 		Connection second = adapter.getConnection();
 		second.close();
@@ -157,13 +144,8 @@ public class StandInServersTest {
 
 	@Test
 	void msSqlAdapterConnectsThroughBothConstructorsAndReportsItsTables() throws Exception {
-		Properties properties = new Properties();
-		properties.setProperty("serverName", "localhost");
-		properties.setProperty("portNumber", sqlServerPort);
-		properties.setProperty("database", "shop");
-		properties.setProperty("user", "sa");
-		properties.setProperty("password", "secret");
-		try (Connection con = new GLAMSSQLDataAdapter(properties).getConnection()) {
+		try (Connection con = new GLAMSSQLDataAdapter(TestSettings.properties("serverName", "localhost",
+				"portNumber", sqlServerPort, "database", "shop", "user", "sa", "password", "secret")).getConnection()) {
 			assertTrue(con.isValid(5));
 		}
 		GLAMSSQLDataAdapter adapter = new GLAMSSQLDataAdapter("localhost", sqlServerPort, "shop", "sa", "secret",
