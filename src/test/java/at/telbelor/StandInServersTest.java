@@ -10,6 +10,7 @@ import java.math.BigDecimal;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.sql.Connection;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
@@ -67,8 +68,10 @@ public class StandInServersTest {
 	}
 
 	public static void addItem(Connection con, int id, String name) throws SQLException {
-		try (Statement st = con.createStatement()) {
-			st.execute("INSERT INTO LIB.ITEMS VALUES (" + id + ", '" + name + "')");
+		try (PreparedStatement st = con.prepareStatement("INSERT INTO LIB.ITEMS VALUES (?, ?)")) {
+			st.setInt(1, id);
+			st.setString(2, name);
+			st.execute();
 		}
 	}
 

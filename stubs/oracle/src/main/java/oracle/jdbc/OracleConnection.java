@@ -1,3 +1,4 @@
+// Stand-in for Oracle's JDBC driver (see README, Stand-ins).
 package oracle.jdbc;
 
 import java.sql.Connection;

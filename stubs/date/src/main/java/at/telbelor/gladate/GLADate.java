@@ -1,3 +1,4 @@
+// Stand-in for the TelbelorDate library's GLADate (see README, Stand-ins).
 package at.telbelor.gladate;
 
 /**

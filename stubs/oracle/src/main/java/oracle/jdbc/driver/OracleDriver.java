@@ -1,3 +1,4 @@
+// Stand-in for Oracle's JDBC driver, handing on to H2 (see README, Stand-ins).
 package oracle.jdbc.driver;
 
 import java.lang.reflect.InvocationTargetException;

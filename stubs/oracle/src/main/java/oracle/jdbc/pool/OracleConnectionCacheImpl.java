@@ -1,3 +1,4 @@
+// Stand-in for Oracle's connection cache (see README, Stand-ins).
 package oracle.jdbc.pool;
 
 import java.lang.reflect.InvocationTargetException;

@@ -1,3 +1,4 @@
+// Stand-in for Microsoft's SQL Server JDBC driver, handing on to H2 (see README, Stand-ins).
 package com.microsoft.sqlserver.jdbc;
 
 import java.sql.Connection;
