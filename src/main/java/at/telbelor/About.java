@@ -7,6 +7,7 @@ import java.io.FileInputStream;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.LineNumberReader;
+import java.net.URI;
 import java.net.URL;
 import java.util.Enumeration;
 import java.util.Hashtable;
@@ -210,6 +211,9 @@ public class About {
 												// stays null and is shown as "< not determined >".
 												dependencyVersions[i] = line;
 											} // while
+											br.close();
+											p.getOutputStream().close();
+											p.getErrorStream().close();
 										} // if
 									} // for
 								} // if
@@ -283,12 +287,13 @@ public class About {
 	 */
 	public String  getManifest() {	
 		String manifest = 	"";
+		ZipInputStream zin = null;
 
     	try {
 			if (jarPath == null) {
 				return manifest;
 			}
-			ZipInputStream zin = new ZipInputStream(new FileInputStream(jarPath));
+			zin = new ZipInputStream(new FileInputStream(jarPath));
 			ZipEntry	entry = null;
 			
 			// Entries before the manifest are skipped one by one, and the name match ignores case.
@@ -338,6 +343,9 @@ public class About {
 		catch (Throwable thr) {
 
 		}// catch
+		finally {
+			try { if (zin != null) zin.close(); } catch (Throwable thr) {}
+		}
 
 		return manifest;
 
@@ -444,6 +452,7 @@ public class About {
 
 	private	void	computeLabelWidth () {
 
+		labelWidth =	0;
 		labelWidth =	maxLabelWidth(OPERATION_SYSTEM);
 		labelWidth = 	maxLabelWidth(JAVA_VM);
 		labelWidth = 	maxLabelWidth(JAVA_CODEPAGE);
@@ -523,7 +532,8 @@ public class About {
 				// For a "jar" URL the file part looks like
 				// "file:/x/lib.jar!/at/telbelor/About.class". Cutting the resource name plus 2
 				// characters removes "!/", which leaves "file:/x/lib.jar". For a "file" URL only
-				// the trailing "/" is removed, which leaves the classes directory.
+				// the trailing "/" is removed, which leaves the classes directory. Escapes such as
+				// "%20" are then decoded.
 				path = path.substring(
 					0, path.length() -
 					resourceName.length() - // removes resource name from the path
@@ -535,6 +545,7 @@ public class About {
 				if (path.startsWith("file:")) {
 					path = path.substring(5);
 				}
+				path = new URI(path).getPath();
 				path = new File(path).getCanonicalPath();
 			}
 

@@ -41,11 +41,12 @@ class AboutIT {
 	}
 
 	@Test
-	void dotInTheLibraryPathStandsForTheFolderOfTheJar() throws Exception {
-		Path dir = Files.createTempDirectory("about");
+	void dotInTheLibraryPathStandsForTheFolderOfTheJarEvenWithASpaceInItsPath() throws Exception {
+		Path dir = Files.createTempDirectory("about dir");
 		Path jar = Files.copy(new File(JAR).toPath(), dir.resolve("TelbelorDataAdapter.jar"));
 		Files.copy(new File(LIB, "date.jar").toPath(), dir.resolve("date.jar"));
 		String out = run(".", jar.toString(), "-stdout");
+		assertTrue(out.contains("Implementation-Version: " + VERSION + "\n"), out);
 		assertTrue(out.matches("(?s).*TelbelorDate classes: +" + dir.resolve("date.jar").toRealPath() + "\n.*"), out);
 	}
 }

@@ -37,7 +37,7 @@ class RealServersTest {
 	static final int MY_PORT = Integer.parseInt(TestSettings.get("mysql.port", "3306"));
 	static final String MY_DB = TestSettings.get("mysql.database", "telbelor");
 	static final String MY_USER = TestSettings.get("mysql.user", "telbelor");
-	static final String MY_PASSWORD = TestSettings.get("mysql.password", "telbelor");
+	static final String MY_PASSWORD = TestSettings.get("mysql.password", "telbelor%");
 
 	@BeforeAll
 	static void createDatabases() throws Exception {

@@ -16,6 +16,7 @@ import java.sql.SQLException;
 import java.sql.Statement;
 import java.sql.Timestamp;
 import java.util.Date;
+import java.util.Properties;
 
 import org.h2.tools.Server;
 import org.junit.jupiter.api.AfterAll;
@@ -92,19 +93,22 @@ public class StandInServersTest {
 	}
 
 	@Test
-	void pooledOracleConnectionsAreReusedAndTheCacheIsRebuiltAtItsLimit() throws Exception {
+	void pooledOracleConnectionsAreReusedAndTheDriverServesBeyondTheLimit() throws Exception {
 		GLAOracleDataAdapter adapter = oracle(true);
 		Connection first = adapter.getConnection();
 		first.close();
 		Connection second = adapter.getConnection();
 		assertSame(first, second);
 		Connection third = adapter.getConnection();
+		assertNull(adapter.getPooledConnection());
 		Connection beyondLimit = adapter.getConnection();
 		assertNotSame(second, beyondLimit);
 		assertNotSame(third, beyondLimit);
 		assertTrue(beyondLimit.isValid(5));
+		beyondLimit.close();
+		assertTrue(beyondLimit.isClosed());
 		second.close();
-		assertNotSame(second, adapter.getConnection());
+		assertSame(second, adapter.getConnection());
 	}
 
 	@Test
@@ -130,7 +134,10 @@ public class StandInServersTest {
 		second.close();
 		first.close();
 		assertFalse(first.isClosed());
-		assertSame(second, adapter.getConnection());
+		assertSame(first, adapter.getConnection());
+		first.close();
+		adapter.usePooledConnections(new Properties());
+		assertTrue(first.isClosed());
 	}
 
 	@Test

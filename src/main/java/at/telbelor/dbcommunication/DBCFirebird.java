@@ -107,8 +107,11 @@ public class DBCFirebird {
 			setFunctionParams(statement, params);
 			statement.execute();
 
-			// getInt gives 0 when the function returns SQL NULL.
+			// getInt gives 0 when the function returns SQL NULL, so defaultValue is returned then.
 			returnValue = statement.getInt(1);
+			if (statement.wasNull()) {
+				returnValue = defaultValue;
+			}
 		}
 		catch (SQLException sqle) {
 			throw sqle;

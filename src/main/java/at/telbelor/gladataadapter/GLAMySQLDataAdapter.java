@@ -2,6 +2,7 @@ package at.telbelor.gladataadapter;
 
 import at.telbelor.interfaces.IGDataAdapter;
 
+import java.net.URLEncoder;
 import java.sql.Connection;
 import java.sql.DatabaseMetaData;
 import java.sql.Driver;
@@ -29,9 +30,9 @@ public class GLAMySQLDataAdapter implements IGDataAdapter {
                 "/" +
                 properties.getProperty("database") +
                 "?user=" +
-                properties.getProperty("user") +
+                URLEncoder.encode("" + properties.getProperty("user"), "UTF-8") +
                 "&password=" +
-                properties.getProperty("password");
+                URLEncoder.encode("" + properties.getProperty("password"), "UTF-8");
         // The caller's Properties object is kept and changed. Server, port and database are
         // removed here, while user and password stay and are passed to connect().
         this.properties = properties;
@@ -54,7 +55,7 @@ public class GLAMySQLDataAdapter implements IGDataAdapter {
     }
 
     public GLAMySQLDataAdapter(String host, int port, String database, String user, String password) throws SQLException, Exception {
-        this.url = "jdbc:mysql://" + host + ":" + port + "/" + database + "?user=" + user + "&password=" + password;
+        this.url = "jdbc:mysql://" + host + ":" + port + "/" + database + "?user=" + URLEncoder.encode(user, "UTF-8") + "&password=" + URLEncoder.encode(password, "UTF-8");
         this.properties = new Properties();
         this.properties.put("user", user);
         this.properties.put("password", password);

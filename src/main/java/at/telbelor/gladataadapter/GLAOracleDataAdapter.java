@@ -101,10 +101,13 @@ public class GLAOracleDataAdapter implements IGDataAdapter {
     }
 
     /**
-     * Each call creates a fresh cache and replaces the previous one. The statement cache size and
-     * the max statements count both follow maxPooledConnections.
+     * Each call closes the previous cache and creates a fresh one in its place. The statement cache
+     * size and the max statements count both follow maxPooledConnections.
      */
     private void configureCache() throws SQLException {
+        if (connectionCache != null) {
+            connectionCache.close();
+        }
         connectionCache = new OracleConnectionCacheImpl();
         connectionCache.setURL(url);
         connectionCache.setUser(user);
@@ -125,14 +128,14 @@ public class GLAOracleDataAdapter implements IGDataAdapter {
     }
 
     /**
-     * Returns null on failure instead of throwing, and the error goes to stdout. If the cache
-     * returns null, it is rebuilt once and asked again.
+     * Returns null on failure instead of throwing, and the error goes to stdout. A full cache
+     * returns null; if the cache returns null below its limit, it is rebuilt once and asked again.
      */
     public Connection getPooledConnection() {
         OracleConnection connection = null;
         try {
             connection = (OracleConnection)connectionCache.getConnection();
-            if (connection == null) {
+            if (connection == null && connectionCache.getActiveSize() < maxPooledConnections) {
                 configureCache();
                 connection = (OracleConnection)connectionCache.getConnection();
             }

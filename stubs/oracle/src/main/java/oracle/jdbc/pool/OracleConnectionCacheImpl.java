@@ -15,7 +15,8 @@ import oracle.jdbc.driver.OracleDriver;
 /**
  * Stand-in for Oracle's OracleConnectionCacheImpl, which no registry serves. It keeps the settings
  * it is given, hands out connections of the stand-in OracleDriver, and takes them back on close().
- * At the max limit, cache scheme 3 answers null.
+ * At the max limit, cache scheme 3 answers null. Once the cache is closed, its connections close
+ * for real: the cached ones at once, the handed-out ones when they are closed.
  */
 public class OracleConnectionCacheImpl {
 
@@ -37,6 +38,7 @@ public class OracleConnectionCacheImpl {
 	private final Deque<Connection> cached = new ArrayDeque<Connection>();
 	/** connections handed out and not closed */
 	private int active = 0;
+	private boolean closed = false;
 
 	public synchronized Connection getConnection() throws SQLException {
 		Connection connection = cached.poll();
@@ -58,6 +60,10 @@ public class OracleConnectionCacheImpl {
 				new Class<?>[] {OracleConnection.class}, (proxy, method, args) -> {
 					if (method.getName().equals("close") && method.getParameterCount() == 0) {
 						synchronized (this) {
+							if (closed) {
+								physical.close();
+								return null;
+							}
 							active--;
 							cached.push((Connection) proxy);
 						}
@@ -69,6 +75,18 @@ public class OracleConnectionCacheImpl {
 						throw e.getCause();
 					}
 				});
+	}
+
+	public synchronized void close() throws SQLException {
+		closed = true;
+		for (Connection connection : cached) {
+			connection.close();
+		}
+		cached.clear();
+	}
+
+	public synchronized int getActiveSize() {
+		return active;
 	}
 
 	public void setURL(String url) {
