@@ -248,8 +248,7 @@ public class About {
 
 	private	String	readLibraryVersion() {
 		getManifest();
-		String version = getLibraryVersion();
-		return version;
+		return getLibraryVersion();
 	}// readLibraryVersion
 
 

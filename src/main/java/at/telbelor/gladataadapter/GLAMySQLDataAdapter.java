@@ -73,7 +73,6 @@ public class GLAMySQLDataAdapter implements IGDataAdapter {
     }
 
     public String getMetaDataInformation(Connection connection) throws SQLException {
-        String pre = "";
         String str = "";
 
         // A null connection yields null instead of an exception.
@@ -86,7 +85,7 @@ public class GLAMySQLDataAdapter implements IGDataAdapter {
         ResultSet tables = null;
 
         dma = connection.getMetaData();
-        str = pre + "Driver's name:              " + dma.getDriverName() + "\n";
+        str = "Driver's name:              " + dma.getDriverName() + "\n";
         str = str + "Driver's version:           " + dma.getDriverVersion() + "\n";
         str = str + "Driver's major version:     " + dma.getDriverMajorVersion() + "\n";
         str = str + "Driver's minor version:     " + dma.getDriverMinorVersion() + "\n";

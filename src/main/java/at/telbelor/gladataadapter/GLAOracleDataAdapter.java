@@ -277,7 +277,6 @@ public class GLAOracleDataAdapter implements IGDataAdapter {
      * schema set with setSchema. If none was set, no schema matches and only schema names appear.
      */
     public String getMetaDataInformation(Connection connection) throws SQLException {
-        String pre = "";
         String str = "";
 
         if (connection == null) {
@@ -289,7 +288,7 @@ public class GLAOracleDataAdapter implements IGDataAdapter {
         ResultSet procedures = null;
 
         dma = connection.getMetaData();
-        str = pre + "Driver's name:              " + dma.getDriverName() + "\n";
+        str = "Driver's name:              " + dma.getDriverName() + "\n";
         str = str + "Driver's version:           " + dma.getDriverVersion() + "\n";
         str = str + "Driver's major version:     " + dma.getDriverMajorVersion() + "\n";
         str = str + "Driver's minor version:     " + dma.getDriverMinorVersion() + "\n";
